@@ -81,7 +81,7 @@ class ResultAnswersFragment : Fragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.rvResultAnswers).adapter = resultAnswersAdapter
         requireView().findViewById<TextView>(R.id.btnTest).setOnClickListener {
-            AdManager.instance.createNativeAd(requireContext())
+            AdManager.getInstance().createNativeAd(requireContext())
             exerciseModel!!.onResultFragment(false)
         }
     }
@@ -97,7 +97,7 @@ class ResultAnswersFragment : Fragment() {
             if (resultAnswersAdapter != null) {
                 // The first ad slot is refilled on every start from the ad view AdManager holds at
                 // that moment.
-                resultAnswersAdapter!!.adNativeViewPos4 = AdManager.instance.adNativeView
+                resultAnswersAdapter!!.adNativeViewPos4 = AdManager.getInstance().adNativeView
                 // A second ad is requested only while that slot is empty, so returning to the
                 // screen does not load another.
                 if (resultAnswersAdapter!!.adNativeViewPos8 == null) {
@@ -105,11 +105,11 @@ class ResultAnswersFragment : Fragment() {
                         // The callback holds this adapter instance, so a late ad still lands in
                         // the list it was requested for.
                         val adapter = resultAnswersAdapter!!
-                        AdManager.instance.createNativeAd(
+                        AdManager.getInstance().createNativeAd(
                             adapter.context,
                             object : AdManager.ICallBackNativeAd {
                                 // Shows the loaded native ad in the second ad slot of the list
-                                override fun onNativeAdLoaded(nativeAdView: NativeAdView?) {
+                                override fun onSuccess(nativeAdView: NativeAdView) {
                                     adapter.adNativeViewPos8 = nativeAdView
                                     adapter.notifyDataSetChanged()
                                 }
@@ -141,7 +141,7 @@ class ResultAnswersFragment : Fragment() {
                     )
                 // Clearing the shared reference means the next start uses whatever ad AdManager
                 // loads afterwards.
-                AdManager.instance.adNativeView = null
+                AdManager.getInstance().adNativeView = null
             }
         } catch (e: Exception) {
             e.printStackTrace()

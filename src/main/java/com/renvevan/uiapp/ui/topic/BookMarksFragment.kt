@@ -21,7 +21,7 @@ import com.renvevan.uiapp.utils.admod.AdManager
  * Shows the topics bookmarked for one level, or an empty-state panel with a native ad when there
  * are none.
  */
-class BookMarksFragment : Fragment(), TopickAdapter.TopickPakageAdapterListioner {
+class BookMarksFragment : Fragment, TopickAdapter.TopickPakageAdapterListioner {
     private var title: String = ""
     private var level: Int = 0
     private var topickAdapter: TopickAdapter?=null

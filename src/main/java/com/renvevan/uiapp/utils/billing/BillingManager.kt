@@ -61,7 +61,7 @@ class BillingManager(context: Context) {
         days["008_sub_03months"] = "90"
         days["008_sub_06months"] = "180"
 
-        billingClientLifecycle.billingClientListener = object : BillingClientListener{
+        billingClientLifecycle.listener = object : BillingClientListener{
             override fun onPurchaseSetupFinished(code: Int, msg: String) {
                 Log.e("onPurchaseSetupFinished", msg)
             }

@@ -1,0 +1,5 @@
+package com.renvevan.uiapp.ui.base
+
+interface ICallBackDismissDialog {
+    fun onDismiss()
+}

@@ -1,0 +1,5 @@
+package com.renvevan.uiapp.utils.billing.listener
+
+interface OnPaymentListener {
+    fun onResponse(productId: String)
+}

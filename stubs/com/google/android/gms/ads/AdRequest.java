@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (AdRequest), written for this project; not the library's code.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
