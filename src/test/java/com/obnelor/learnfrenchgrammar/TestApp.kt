@@ -6,6 +6,7 @@ import android.os.Looper
 import com.renvevan.nsfeedback.data.rest.FeedbackApiClient
 import com.renvevan.uiapp.ui.base.AppLayer
 import com.renvevan.uiapp.ui.list_quiz.ExerciseModel
+import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.admod.AdManager
 import com.renvevan.uiapp.utils.billing.BillingClientLifecycle
 import com.renvevan.uiapp.utils.billing.BillingManager
@@ -27,6 +28,8 @@ object TestApp {
         AppLayer::class.java.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
             .forEach { it.isAccessible = true; it.set(AppLayer.instance, it.get(fresh)) }
         ExerciseModel.instance = null
+        SharePreferencesManager::class.java.getDeclaredField("preferences").apply { isAccessible = true }
+            .set(SharePreferencesManager.instance, null)
     }
 
     /** Starts [intent] (default: the LAUNCHER intent) and each activity it starts; returns the last. */

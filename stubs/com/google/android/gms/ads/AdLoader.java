@@ -23,7 +23,9 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Handler handler = new Handler(Looper.getMainLooper());
+        // Posted twice, so the ad arrives after the work already queued, as a network load does
+        handler.post(() -> handler.post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
                 if (adListener != null)
                     adListener.onAdFailedToLoad(new LoadAdError(1, "No ad unit id"));
@@ -33,7 +35,7 @@ public class AdLoader {
                 nativeAdListener.onNativeAdLoaded(new NativeAd(adUnitId));
             if (adListener != null)
                 adListener.onAdLoaded();
-        });
+        }));
     }
 
     public static class Builder {

@@ -7,12 +7,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 
 import com.renvevan.uiapp.ui.base.AppLayer
+import com.renvevan.uiapp.utils.SharePreferencesManager
 
 import java.util.Calendar
 
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         try {
+            // The alarm may start the process, before any screen has set the preferences up
+            SharePreferencesManager.instance.init(context)
             // Other actions skip the reminder but still re-enable the receiver below.
             if (intent.action == "SHOW_NOTICE_REMINDING") {
 

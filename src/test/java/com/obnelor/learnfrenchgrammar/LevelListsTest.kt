@@ -1,0 +1,89 @@
+package com.obnelor.learnfrenchgrammar
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.renvevan.uiapp.R
+import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.ui.list_quiz.ExerciseModel
+import com.renvevan.uiapp.ui.list_quiz.QuizFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LevelListsTest {
+    private lateinit var a: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        TestApp.reset()
+        a = TestApp.start() as AppCompatActivity
+    }
+
+    private fun <T : View> v(id: Int): T = a.findViewById(id)
+
+    private fun tap(id: Int) {
+        v<View>(id).performClick()
+        TestApp.idle()
+    }
+
+    /** Bookmarks question 7 (topic 2) and answers question 11 (topic 3) wrongly, then opens A1's [tab]. */
+    private fun openFilled(tab: Int, list: Int): RecyclerView {
+        DatabaseAccess.getInstance().setBookmark(7, true)
+        DatabaseAccess.getInstance().updateAnswer(11, false)
+        v<RecyclerView>(R.id.rvLevels).getChildAt(0).performClick()
+        TestApp.idle()
+        tap(tab)
+        val rv = v<RecyclerView>(list)
+        assertEquals(1, rv.childCount)
+        return rv
+    }
+
+    private fun name(rv: RecyclerView) = rv.getChildAt(0).findViewById<TextView>(R.id.tvNameTopic).text.toString()
+
+    /** Bookmarks lists the topic; a tap plays its bookmarked question as a type-2 exercise. */
+    @Test
+    fun bookmarksOpenExercise() {
+        val rv = openFilled(R.id.btnTabBookmarks, R.id.rvBookMarks)
+        assertEquals("Le verbe être au présent", name(rv))
+        rv.getChildAt(0).performClick()
+        TestApp.idle()
+        assertEquals(2, ExerciseModel.instance!!.type)
+        assertTrue(a.supportFragmentManager.findFragmentById(R.id.frameContainer) is QuizFragment)
+        assertEquals("Tu ___ en retard ce matin.", v<TextView>(R.id.tvQuestion).text.toString())
+        assertEquals("1/1", v<TextView>(R.id.tvProgress).text.toString())
+    }
+
+    /** Wrong lists the topic; without premium a tap opens the shop instead of the exercise. */
+    @Test
+    fun wrongOpensShop() {
+        val rv = openFilled(R.id.btnTabWrong, R.id.rvWrong)
+        assertEquals("Le pluriel des noms", name(rv))
+        rv.getChildAt(0).performClick()
+        TestApp.idle()
+        assertNull(ExerciseModel.instance)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnPackage1))
+    }
+
+    /** With nothing stored, each list shows its empty panel with a native ad. */
+    @Test
+    fun emptyListsShowPanelAndAd() {
+        v<RecyclerView>(R.id.rvLevels).getChildAt(0).performClick()
+        TestApp.idle()
+        for ((tab, panel) in listOf(R.id.btnTabBookmarks to R.id.viewEmptyBookmarks, R.id.btnTabWrong to R.id.viewEmptyWrong)) {
+            tap(tab)
+            assertEquals(View.VISIBLE, v<View>(panel).visibility)
+            assertTrue(v<ViewGroup>(R.id.adNative).childCount > 0)
+        }
+    }
+}
