@@ -1,10 +1,12 @@
 package com.obnelor.learnfrenchgrammar
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.ui.topic.ListTopicFragment
@@ -23,10 +25,12 @@ class HomeTest {
     @Before
     fun setUp() = TestApp.reset()
 
-    /** The launcher reaches the main screen's home list with the levels that have questions. */
+    /** The launcher reaches the main screen's home list with the levels that have questions, in the remote text colour. */
     @Test
     fun launcherShowsLevels() {
+        FirebaseRemoteConfig.getInstance().setDefaults(mapOf("text_color_app_key" to "#FF0000"))
         val a = TestApp.start()
+        assertEquals(Color.RED, a.findViewById<TextView>(R.id.tvBtnRate).currentTextColor)
         assertTrue(a is MainActivity)
         val rv = a.findViewById<RecyclerView>(R.id.rvLevels)
         assertEquals(listOf("A1", "A2", "B1"),

@@ -3,6 +3,7 @@ package com.obnelor.learnfrenchgrammar
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.renvevan.nsfeedback.data.rest.FeedbackApiClient
 import com.renvevan.uiapp.ui.base.AppLayer
 import com.renvevan.uiapp.ui.list_quiz.ExerciseModel
@@ -28,6 +29,7 @@ object TestApp {
         AppLayer::class.java.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
             .forEach { it.isAccessible = true; it.set(AppLayer.instance, it.get(fresh)) }
         ExerciseModel.instance = null
+        FirebaseRemoteConfig.getInstance().setDefaults(emptyMap())
         SharePreferencesManager::class.java.getDeclaredField("preferences").apply { isAccessible = true }
             .set(SharePreferencesManager.instance, null)
     }

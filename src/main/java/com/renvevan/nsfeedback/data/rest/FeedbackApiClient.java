@@ -11,11 +11,15 @@ public class FeedbackApiClient {
     public static String appKey = "";
 
     public static FeedbackApi api() {
+        return retrofit().create(FeedbackApi.class);
+    }
+
+    // Every call to the support server goes through this
+    public static Retrofit retrofit() {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build()
-                .create(FeedbackApi.class);
+                .build();
     }
 }

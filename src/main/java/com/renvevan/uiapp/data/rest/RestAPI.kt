@@ -3,9 +3,6 @@ package com.renvevan.uiapp.data.rest
 import com.renvevan.nsfeedback.data.rest.FeedbackApiClient
 import com.renvevan.uiapp.data.model.DataRespone
 import com.renvevan.uiapp.ui.base.AppLayer
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
 import rx.Observable
@@ -24,12 +21,7 @@ class RestAPI {
     }
 
     // Built from the support server setting when this RestAPI is made
-    private val service: ApiService = Retrofit.Builder()
-        .baseUrl(FeedbackApiClient.baseUrl)
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-        .build()
-        .create(ApiService::class.java)
+    private val service: ApiService = FeedbackApiClient.retrofit().create(ApiService::class.java)
 
     /**
      * The server's current version of this app (api_version).

@@ -2,9 +2,6 @@ package com.renvevan.uiapp.utils.billing.restapi
 
 import com.renvevan.nsfeedback.data.rest.FeedbackApiClient
 
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
 import rx.Observable
@@ -35,11 +32,7 @@ class BilingApi(
     }
 
     init {
-        Retrofit.Builder()
-            .baseUrl(FeedbackApiClient.baseUrl)
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-            .build()
+        FeedbackApiClient.retrofit()
             .create(ApiService::class.java)
             .getPurchase(productId, packageName, purchaseToken)
             .subscribeOn(Schedulers.io())
