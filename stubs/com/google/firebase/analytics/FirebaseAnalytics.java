@@ -6,15 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Keeps the names of the logged events in memory and writes them to the log.
+ * Writes the logged events to the log.
  */
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private final List<String> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null)
@@ -22,16 +18,11 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        events.add(name);
+    public void logEvent(String name, Bundle params) {
         Log.d("FirebaseAnalytics", "event " + name + " " + params);
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
         Log.d("FirebaseAnalytics", "screen " + screenName);
-    }
-
-    public synchronized List<String> getLoggedEvents() {
-        return new ArrayList<>(events);
     }
 }
