@@ -38,7 +38,7 @@ class SupportChatTest {
         server.stop()
     }
 
-    /** Job 11: the chat loads a page, pulls the next, sends, shows a pushed reply of its own thread only, closes with 5. */
+    /** Job 11: the chat loads a page, pulls the next, sends, shows a pushed reply of its own thread only and once, closes with 5. */
     @Test
     fun chat() {
         repeat(12) { server.addReply(key, "7", "m$it") }
@@ -63,8 +63,11 @@ class SupportChatTest {
         assertEquals("Bonjour", FeedbackApiClient.api().messages(key, "7", 0).toBlocking().first().items[0].text)
         deliverPush("fid" to "8", "status" to "3", "gcm.n.body" to "Other")
         assertEquals(13, rows())
+        // The chat's refresh of page 0 then runs at once, so its answer is in once the push is handled.
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         deliverPush("fid" to "7", "status" to "3", "gcm.n.body" to "Salut")
         assertEquals("Salut", (list.findViewHolderForAdapterPosition(0)!!.itemView as TextView).text)
+        assertEquals(14, rows())
         chat.onBackPressed()
         assertEquals(5, shadowOf(chat).resultCode)
         shadowOf(main).receiveResult(req, 5, null)

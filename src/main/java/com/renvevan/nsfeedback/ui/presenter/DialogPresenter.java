@@ -25,8 +25,8 @@ public class DialogPresenter {
     }
 
     /**
-     * Loads one page of the thread from index. mode ("update" / "not_update") does not change
-     * the request.
+     * Loads one page of the thread from index. With mode "update" the page is only asked for, so the
+     * server counts the thread as read, and is not handed to the view; "not_update" hands it on.
      */
     public void ListMessageError(String mode, String feedbackId, int index) {
         subscriptions.add(FeedbackApiClient.api()
@@ -34,7 +34,7 @@ public class DialogPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((MessageFeedBack messageFeedBack) -> {
-                    if (view != null) view.onResultConversation(messageFeedBack);
+                    if (view != null && !"update".equals(mode)) view.onResultConversation(messageFeedBack);
                 }, throwable -> {
                     if (view != null) view.onError(throwable.getMessage());
                 }));
