@@ -1,9 +1,11 @@
 package com.obnelor.learnfrenchgrammar
 
 import android.app.Activity
+import android.graphics.Color
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.ui.list_quiz.adapter.ResultAnswersAdapter
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.admod.AdManager
 import org.junit.Assert.assertEquals
@@ -138,5 +141,38 @@ class ExerciseTest {
         tap(R.id.btnCheckAnswers)
         assertEquals(0, row(R.id.rvResultAnswers, 3).findViewById<ViewGroup>(R.id.adNative).childCount)
         assertEquals(null, AdManager.getInstance().adNativeView)
+    }
+
+    /** A review row that showed the row-4 ad and is reused for row 8 holds only the row-8 ad. */
+    @Test
+    fun reusedReviewRowHoldsOneAd() {
+        a = TestApp.start()
+        val adapter = ResultAnswersAdapter(a, DatabaseAccess.getInstance().getQuestionsMixed(1), Color.BLACK, "")
+        adapter.adNativeViewPos4 = NativeAdView(a)
+        adapter.adNativeViewPos8 = NativeAdView(a)
+        val holder = adapter.onCreateViewHolder(FrameLayout(a), 0)
+        adapter.onBindViewHolder(holder, 3)
+        adapter.onBindViewHolder(holder, 7)
+        assertEquals(listOf(adapter.adNativeViewPos8), (0 until holder.adNative.childCount).map { holder.adNative.getChildAt(it) })
+    }
+
+    /** A show before any interstitial load reports the close once; each native-ad request reports to its own caller. */
+    @Test
+    fun adCallbacksReachTheirCaller() {
+        a = TestApp.start()
+        var closes = 0
+        AdManager.getInstance().showInterstitial(a, object : AdManager.ICallBackInterstitialAd {
+            override fun onClose() { closes++ }
+        })
+        TestApp.idle()
+        assertEquals(1, closes)
+        val got = ArrayList<String>()
+        for (caller in listOf("first", "second")) {
+            AdManager.getInstance().createNativeAd(a, object : AdManager.ICallBackNativeAd {
+                override fun onSuccess(adView: NativeAdView) { got.add(caller) }
+            })
+            TestApp.idle()
+        }
+        assertEquals(listOf("first", "second"), got)
     }
 }

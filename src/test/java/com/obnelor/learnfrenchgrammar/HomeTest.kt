@@ -3,14 +3,19 @@ package com.obnelor.learnfrenchgrammar
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.renvevan.uiapp.R
+import com.renvevan.uiapp.data.model.english.Levels
+import com.renvevan.uiapp.ui.base.AppLayer
+import com.renvevan.uiapp.ui.home.adapter.LevelsAdapter
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.ui.topic.ListTopicFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,5 +69,29 @@ class HomeTest {
         TestApp.idle()
         assertEquals(a.getString(R.string.app_name), title.text.toString())
         assertEquals(View.GONE, back.visibility)
+    }
+
+    /** A level row reused for the "Grammar Lessons" row and back opens only what the row it shows opens. */
+    @Test
+    fun reusedLevelRowOpensItsOwnScreen() {
+        val a = TestApp.start() as AppCompatActivity
+        AppLayer.getInstance().PACKET_NAME = "com.obnelor.learnenglish"
+        var lessons = 0
+        val adapter = LevelsAdapter(a, arrayListOf(Levels(2, "A2", 0)), object : LevelsAdapter.LevelsAdapterListener {
+            override fun onListLessonsGrammarFragment() { lessons++ }
+        })
+        val holder = adapter.onCreateViewHolder(FrameLayout(a), 0)
+        // A touch lands on the title when it is clickable, else on the row
+        val tap = { (if (holder.tvTitleLevel.isClickable) holder.tvTitleLevel else holder.itemView).performClick(); TestApp.idle() }
+        adapter.onBindViewHolder(holder, 1)
+        adapter.onBindViewHolder(holder, 0)
+        tap()
+        assertEquals(0 to "A2", lessons to a.findViewById<TextView>(R.id.tvTitleView).text.toString())
+        a.onBackPressed(); TestApp.idle()
+        adapter.onBindViewHolder(holder, 1)
+        holder.itemView.performClick(); TestApp.idle()
+        assertFalse(a.supportFragmentManager.findFragmentById(R.id.frameContainer) is ListTopicFragment)
+        tap()
+        assertEquals(1, lessons)
     }
 }

@@ -9,6 +9,10 @@ import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.list_quiz.ExerciseModel
 import com.renvevan.uiapp.ui.list_quiz.QuizFragment
+import com.renvevan.uiapp.ui.main.MainActivity
+import com.renvevan.uiapp.ui.topic.BookMarksFragment
+import com.renvevan.uiapp.ui.topic.ListTopicFragment
+import com.renvevan.uiapp.ui.topic.WrongFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -16,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -84,6 +89,37 @@ class LevelListsTest {
             tap(tab)
             assertEquals(View.VISIBLE, v<View>(panel).visibility)
             assertTrue(v<ViewGroup>(R.id.adNative).childCount > 0)
+        }
+    }
+
+    /** Leaving an empty list before its native ad has arrived is safe when the ad comes. */
+    @Test
+    fun leaveEmptyListBeforeAd() {
+        v<RecyclerView>(R.id.rvLevels).getChildAt(0).performClick()
+        TestApp.idle()
+        val lists = a.supportFragmentManager.findFragmentById(R.id.frameContainer)!!.childFragmentManager
+        for (tab in listOf(R.id.btnTabBookmarks, R.id.btnTabWrong)) {
+            v<View>(tab).performClick()
+            lists.executePendingTransactions()
+            v<View>(R.id.btnTabTopics).performClick()
+            lists.executePendingTransactions()
+            TestApp.idle()
+        }
+        assertEquals(View.VISIBLE, v<View>(R.id.rvTopic).visibility)
+    }
+
+    /** A Bookmarks or Wrong list that Android restores (after the process ended) shows its own level again. */
+    @Test
+    fun restoredListsKeepLevel() {
+        DatabaseAccess.getInstance().setBookmark(7, true)
+        DatabaseAccess.getInstance().updateAnswer(11, false)
+        val none = object : ListTopicFragment.ViewFragmentListener { override fun onLoadData() {} }
+        for ((list, id) in listOf(BookMarksFragment(1, "A1", none) to R.id.rvBookMarks, WrongFragment(1, "A1", none) to R.id.rvWrong)) {
+            val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+            c.get().supportFragmentManager.beginTransaction().replace(R.id.frameContainer, list).commitNow()
+            c.recreate()
+            TestApp.idle()
+            assertEquals(1, c.get().findViewById<RecyclerView>(id).childCount)
         }
     }
 }

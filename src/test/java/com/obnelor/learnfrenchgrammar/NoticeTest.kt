@@ -51,7 +51,7 @@ class NoticeTest {
         assertNull(fire())
     }
 
-    /** Job 10: a push with fid posts a notification whose tap opens that thread's chat, app closed or open; none without fid. */
+    /** Job 10: a push with fid posts a notification whose tap opens that thread's chat, app closed or open (a tap without the id opens the stored thread); none without fid. */
     @Test
     fun pushOpensChat() {
         deliverPush("status" to "2", "gcm.n.body" to "Hi")
@@ -64,5 +64,8 @@ class NoticeTest {
             assertTrue(chat is FeedbackActivity)
             assertEquals(fid, chat.intent.getStringExtra("id_feedback"))
         }
+        // A tap whose intent lacks the thread id opens the thread the last push stored
+        val chat = TestApp.start(Intent(app, MainActivity::class.java).putExtra("notifi", true))
+        assertEquals("42", (chat as FeedbackActivity).intent.getStringExtra("id_feedback"))
     }
 }

@@ -132,11 +132,11 @@ class ResultAnswersFragment : Fragment() {
         try {
             if (resultAnswersAdapter != null) {
                 if (resultAnswersAdapter!!.adNativeViewPos4 != null)
-                    resultAnswersAdapter!!.adNativeViewPos4!!.removeView(
+                    (resultAnswersAdapter!!.adNativeViewPos4!!.parent as? ViewGroup)?.removeView(
                         resultAnswersAdapter!!.adNativeViewPos4
                     )
                 if (resultAnswersAdapter!!.adNativeViewPos8 != null)
-                    resultAnswersAdapter!!.adNativeViewPos8!!.removeView(
+                    (resultAnswersAdapter!!.adNativeViewPos8!!.parent as? ViewGroup)?.removeView(
                         resultAnswersAdapter!!.adNativeViewPos8
                     )
                 // Clearing the shared reference means the next start uses whatever ad AdManager

@@ -27,16 +27,20 @@ class BookMarksFragment : Fragment, TopickAdapter.TopickPakageAdapterListioner {
     private var topickAdapter: TopickAdapter?=null
     private var listener: ListTopicFragment.ViewFragmentListener?=null
     /**
-     * The no-argument form keeps level 0, an empty title and no listener.
+     * The no-argument form, used when Android restores the fragment, takes the level and title
+     * from the arguments and the listener from the level screen holding it.
      */
     constructor()
     constructor(level: Int,title: String, listener: ListTopicFragment.ViewFragmentListener){
        this.level = level
        this.title = title
        this.listener = listener
+       arguments = Bundle().apply { putInt("level", level); putString("title", title) }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { level = it.getInt("level"); title = it.getString("title", "") }
+        listener = listener ?: (parentFragment as? ListTopicFragment)?.viewFragmentListener
         AnalyticsUtils.initCrashlytics(context!!)
         // The adapter is built here, before any view exists, so initView can attach it and it
         // lasts across view recreations.
@@ -78,6 +82,8 @@ class BookMarksFragment : Fragment, TopickAdapter.TopickPakageAdapterListioner {
                 requireView().findViewById<LinearLayout>(R.id.viewEmptyBookmarks).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rvBookMarks).visibility = View.GONE
                 AdManager.getInstance().createNativeAd3(requireContext(),0,{nativeAd->
+                    // The ad may arrive after the user has left this list
+                    if (view == null) return@createNativeAd3
                     requireView().findViewById<LinearLayout>(R.id.viewNativeAd).visibility = View.VISIBLE
                     requireView().findViewById<FrameLayout>(R.id.adNative).visibility = View.VISIBLE
                     // A view can have only one parent, and addView throws if the ad view is still

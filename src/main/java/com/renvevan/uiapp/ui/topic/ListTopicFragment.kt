@@ -31,7 +31,7 @@ class ListTopicFragment : Fragment(), TopickAdapter.TopickPakageAdapterListioner
     // 0 topics, 1 bookmarks, 2 wrong
     private var tab = 0
     // The Bookmarks and Wrong lists ask for the scores to be refreshed through this
-    private val viewFragmentListener = object : ViewFragmentListener {
+    val viewFragmentListener = object : ViewFragmentListener {
         override fun onLoadData() {
             this@ListTopicFragment.onLoadData()
         }

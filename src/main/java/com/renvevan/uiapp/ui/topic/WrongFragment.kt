@@ -22,14 +22,16 @@ import com.renvevan.uiapp.utils.ext.requestIAP
  * Shows the topics answered wrongly for one level, or an empty-state panel with a native ad.
  */
 class WrongFragment(
-    private var level: Int,
-    private var title: String,
-    listener: ListTopicFragment.ViewFragmentListener)
+    private var level: Int = 0,
+    private var title: String = "",
+    listener: ListTopicFragment.ViewFragmentListener? = null)
     : Fragment(), TopickAdapter.TopickPakageAdapterListioner {
     var listener: ListTopicFragment.ViewFragmentListener? = null
     private var topickAdapter: TopickAdapter?=null
     init {
         this.listener = listener
+        // Kept in the arguments, so a fragment that Android restores has them too
+        arguments = Bundle().apply { putInt("level", level); putString("title", title) }
     }
 
     /**
@@ -44,6 +46,8 @@ class WrongFragment(
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { level = it.getInt("level"); title = it.getString("title", "") }
+        listener = listener ?: (parentFragment as? ListTopicFragment)?.viewFragmentListener
         AnalyticsUtils.initCrashlytics(requireContext())
         topickAdapter = TopickAdapter(requireContext(),2,this)
     }
@@ -86,6 +90,8 @@ class WrongFragment(
             requireView().findViewById<LinearLayout>(R.id.viewEmptyWrong).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rvWrong).visibility = View.GONE
             AdManager.getInstance().createNativeAd3(requireContext(),0,{nativeAd->
+                // The ad may arrive after the user has left this list
+                if (view == null) return@createNativeAd3
                 requireView().findViewById<LinearLayout>(R.id.viewNativeAd).visibility = View.VISIBLE
                 requireView().findViewById<FrameLayout>(R.id.adNative).visibility = View.VISIBLE
                 // addView throws if the ad view still has a parent, so it is detached first.

@@ -62,29 +62,28 @@ class AdManager {
             } else {
                 if (!isLoadInterstitialAd) {
                     callBackInterstitialAd?.onClose()
+                    return
                 }
                 if (!isShowAttendance)
                     isShowAttendance = SharePreferencesManager.getInstance().isShowAttendance
-                if (fullScreenContentCallback == null) {
-                    fullScreenContentCallback = object : FullScreenContentCallback() {
-                        override fun onAdFailedToShowFullScreenContent(error: AdError) {
-                            mInterstitialAd = null
-                            callBackInterstitialAd?.onClose()
-                        }
+                fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                        mInterstitialAd = null
+                        callBackInterstitialAd?.onClose()
+                    }
 
-                        override fun onAdDismissedFullScreenContent() {
-                            // Called when full screen content is dismissed.
-                            AppLayer.getInstance().timeStart = Calendar.getInstance().timeInMillis
-                            createInterstitialAd(activity)
-                        }
+                    override fun onAdDismissedFullScreenContent() {
+                        // Called when full screen content is dismissed.
+                        AppLayer.getInstance().timeStart = Calendar.getInstance().timeInMillis
+                        createInterstitialAd(activity)
+                    }
 
-                        override fun onAdClicked() {
-                            super.onAdClicked()
-                        }
+                    override fun onAdClicked() {
+                        super.onAdClicked()
+                    }
 
-                        override fun onAdShowedFullScreenContent() {
-                            mInterstitialAd = null
-                        }
+                    override fun onAdShowedFullScreenContent() {
+                        mInterstitialAd = null
                     }
                 }
                 mInterstitialAd?.fullScreenContentCallback = fullScreenContentCallback
@@ -128,19 +127,18 @@ class AdManager {
                 }
                 // Create Interstitial Ad Object
                 isLoadInterstitialAd = true
-                if (interstitialAdLoadCallback == null)
-                    interstitialAdLoadCallback = object : InterstitialAdLoadCallback() {
-                        override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                            // Ad successfully loaded
-                            mInterstitialAd = interstitialAd
-                        }
-
-                        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                            mInterstitialAd = null
-                            createNativeAd(context)
-                            Log.e("mInterstitialAd", "onAdDismissedFullScreenContent")
-                        }
+                interstitialAdLoadCallback = object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                        // Ad successfully loaded
+                        mInterstitialAd = interstitialAd
                     }
+
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        mInterstitialAd = null
+                        createNativeAd(context)
+                        Log.e("mInterstitialAd", "onAdDismissedFullScreenContent")
+                    }
+                }
                 val interstitialAd = interstitialAdLoadCallback
                 if (interstitialAd != null) {
                     InterstitialAd.load(
@@ -165,50 +163,48 @@ class AdManager {
                 if (TextUtils.isEmpty(AppLayer.getInstance().getID_ADMOD_Native())) {
                     AppLayer.getInstance().checkDataApp(context)
                 } else {
-                    if (adLoader == null) {
-                        adLoader = AdLoader.Builder(
-                            context,
-                            AppLayer.getInstance().getID_ADMOD_Native()
-                        )
-                            .forNativeAd { nativeAd ->
-                                // Show the ad.
-                                val view =
-                                    LayoutInflater.from(context).inflate(R.layout.view_ad_native, null)
-                                adNativeView = (view) as com.google.android.gms.ads.nativead.NativeAdView
-                                populateNativeAdView(nativeAd, adNativeView!!)
+                    adLoader = AdLoader.Builder(
+                        context,
+                        AppLayer.getInstance().getID_ADMOD_Native()
+                    )
+                        .forNativeAd { nativeAd ->
+                            // Show the ad.
+                            val view =
+                                LayoutInflater.from(context).inflate(R.layout.view_ad_native, null)
+                            adNativeView = (view) as com.google.android.gms.ads.nativead.NativeAdView
+                            populateNativeAdView(nativeAd, adNativeView!!)
+                        }
+                        .withAdListener(object : AdListener() {
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                adNativeView = null
+                                Log.e(
+                                    "adNativeView",
+                                    "failed " + AppLayer.getInstance().getID_ADMOD_Native()
+                                )
                             }
-                            .withAdListener(object : AdListener() {
-                                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                                    adNativeView = null
-                                    Log.e(
-                                        "adNativeView",
-                                        "failed " + AppLayer.getInstance().getID_ADMOD_Native()
-                                    )
-                                }
 
-                                override fun onAdOpened() {
-                                    super.onAdOpened()
-                                }
+                            override fun onAdOpened() {
+                                super.onAdOpened()
+                            }
 
-                                override fun onAdClicked() {
-                                    super.onAdClicked()
-                                }
+                            override fun onAdClicked() {
+                                super.onAdClicked()
+                            }
 
-                                override fun onAdClosed() {
-                                    super.onAdClosed()
-                                    adNativeView = null
-                                    Log.e("adNativeView", "onAdClosed")
-                                }
+                            override fun onAdClosed() {
+                                super.onAdClosed()
+                                adNativeView = null
+                                Log.e("adNativeView", "onAdClosed")
+                            }
 
-                                override fun onAdLoaded() {
-                                    super.onAdLoaded()
-                                    Log.e("load NativeAd ", " success ")
-                                    if (callBackNativeAd != null)
-                                        callBackNativeAd.onSuccess(adNativeView!!)
-                                }
-                            })
-                            .build()
-                    }
+                            override fun onAdLoaded() {
+                                super.onAdLoaded()
+                                Log.e("load NativeAd ", " success ")
+                                if (callBackNativeAd != null)
+                                    callBackNativeAd.onSuccess(adNativeView!!)
+                            }
+                        })
+                        .build()
                     adLoader?.loadAd(AdRequest.Builder().build())
                 }
             }
@@ -398,6 +394,8 @@ class AdManager {
         val mediaAd = adNativeShow.findViewById<MediaView>(R.id.ad_media)
         mediaAd.visibility = View.VISIBLE
         adNative.removeAllViews()
+        // The ad may still sit in the dialog that showed it before
+        (adNativeShow.parent as? ViewGroup)?.removeView(adNativeShow)
         adNative.addView(adNativeShow)
         tvClose.setOnClickListener {
             dialog.dismiss()
@@ -423,7 +421,7 @@ class AdManager {
         fun onFailed()
     }
 
-    fun getBannerView(context: Context, callBack: ICallBackBannerAd) {
+    fun getBannerView(context: Context, callBack: ICallBackBannerAd, isRetry: Boolean = false) {
         try {
             if(!FeedbackNetworkUtil.isOnline()) return
             if (!isActivatePurchase()) {
@@ -454,8 +452,10 @@ class AdManager {
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                             super.onAdFailedToLoad(loadAdError)
                             Log.e("Banner", "onAdFailedToLoad " + AppLayer.getInstance().getID_ADMOD_BANNER())
-                            if(FeedbackNetworkUtil.isOnline())
-                                getBannerView(context, callBack)
+                            // One retry while online, then the failure is reported
+                            if(FeedbackNetworkUtil.isOnline() && !isRetry)
+                                getBannerView(context, callBack, true)
+                            else callBack.onFailed()
                         }
                     }
                 }

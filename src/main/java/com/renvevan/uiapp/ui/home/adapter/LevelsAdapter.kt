@@ -88,8 +88,9 @@ class LevelsAdapter(
                 context,
                 R.drawable.selector_blue_rd20
             )
-            // In this branch the click is on the text view; itemView gets no listener here.
+            // In this branch the click is on the text view; the row's listener from an earlier bind is cleared.
             holder.tvTitleLevel.setOnClickListener { listener.onListLessonsGrammarFragment() }
+            holder.itemView.setOnClickListener(null)
 
             // Change drawable layout
             holder.itemView.background = ContextCompat.getDrawable(context, R.drawable.shape_bule_rd20)
@@ -102,6 +103,9 @@ class LevelsAdapter(
                 R.drawable.selector_green_rd20
             )
 
+            // The title's listener from a grammar-row bind is cleared, so a tap on the text reaches the row.
+            holder.tvTitleLevel.setOnClickListener(null)
+            holder.tvTitleLevel.isClickable = false
             // The context must be an AppCompatActivity; this opens the topic list for this level's
             // ID and name.
             holder.itemView.setOnClickListener {

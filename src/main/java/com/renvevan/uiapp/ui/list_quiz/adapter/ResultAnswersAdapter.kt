@@ -321,7 +321,8 @@ class ResultAnswersAdapter(
 
                         (adView.parent as ViewGroup).removeView(adView)
                     }
-
+                    // A reused holder may still hold the other row's ad
+                    holderView.adNative.removeAllViews()
                     holderView.adNative.addView(adView)
 
                 } catch (e: Exception) {
