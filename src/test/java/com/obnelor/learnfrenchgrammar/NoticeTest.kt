@@ -32,7 +32,7 @@ class NoticeTest {
     @Before
     fun setUp() = TestApp.reset()
 
-    /** Job 9: the daily alarm, also in a process no screen has started, posts the alternating reminder while the app is closed and re-arms a day later. */
+    /** The daily alarm, also in a process no screen has started, posts the alternating reminder while the app is closed and re-arms a day later. */
     @Test
     fun reminder() {
         val t = System.currentTimeMillis() - 3600000
@@ -51,7 +51,7 @@ class NoticeTest {
         assertNull(fire())
     }
 
-    /** Job 10: a push with fid posts a notification whose tap opens that thread's chat, app closed or open (a tap without the id opens the stored thread); none without fid. */
+    /** A push with fid posts a notification whose tap opens that thread's chat, app closed or open (a tap without the id opens the stored thread); none without fid. */
     @Test
     fun pushOpensChat() {
         deliverPush("status" to "2", "gcm.n.body" to "Hi")

@@ -38,7 +38,7 @@ class SupportChatTest {
         server.stop()
     }
 
-    /** Job 11: the chat loads a page, pulls the next, sends, shows a pushed reply of its own thread only and once, closes with 5. */
+    /** The chat loads a page, pulls the next, sends, shows a pushed reply of its own thread only and once, closes with 5. */
     @Test
     fun chat() {
         repeat(12) { server.addReply(key, "7", "m$it") }
@@ -74,7 +74,7 @@ class SupportChatTest {
         assertFalse(AppLayer.instance.isOpenFeedbackActivity)
     }
 
-    /** Job 12: the main screen's badge shows the server's unread count, "99+" above 99, refreshed by a push. */
+    /** The main screen's badge shows the server's unread count, "99+" above 99, refreshed by a push. */
     @Test
     fun badge() {
         repeat(5) { server.addReply(key, "1", "r") }
@@ -88,7 +88,7 @@ class SupportChatTest {
         assertEquals("99+", badge.text)
     }
 
-    /** Job 13: the update prompt shows for a newer server version only, once a day; Update opens the store page. */
+    /** The update prompt shows for a newer server version only, once a day; Update opens the store page. */
     @Test
     fun updatePrompt() {
         RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
