@@ -74,7 +74,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
     private BottomSheetDialog bottomSheetDialog;
     private FeedbackActivity feedbackActivity;
     private int type;
-    TextView textView77;
+    TextView txtStatus;
 
     TextView txtTime;
 
@@ -95,16 +95,16 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
     RelativeLayout relativeLayout;
 
     void setView(View view) {
-        textView77 = (TextView) view.findViewById(R.id.textView77);
-        txtTime = (TextView) view.findViewById(R.id.txtTime);
-        txtConten = (TextView) view.findViewById(R.id.txtConten);
-        messagesList = (MessagesList) view.findViewById(R.id.messagesList);
-        input = (MessageInput) view.findViewById(R.id.input);
-        nesCroll = (NestedScrollView) view.findViewById(R.id.nesCroll);
-        progMesseage = (ProgressBar) view.findViewById(R.id.progMesseage);
-        parent = (LinearLayout) view.findViewById(R.id.parent);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swResfesh);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+        txtStatus = view.findViewById(R.id.textView77);
+        txtTime = view.findViewById(R.id.txtTime);
+        txtConten = view.findViewById(R.id.txtConten);
+        messagesList = view.findViewById(R.id.messagesList);
+        input = view.findViewById(R.id.input);
+        nesCroll = view.findViewById(R.id.nesCroll);
+        progMesseage = view.findViewById(R.id.progMesseage);
+        parent = view.findViewById(R.id.parent);
+        swipeRefreshLayout = view.findViewById(R.id.swResfesh);
+        relativeLayout = view.findViewById(R.id.relativeLayout);
     }
 
     @Override
@@ -178,30 +178,30 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
             String[] stringsSplit = timecreate.split(" ");
             txtTime.setText(stringsSplit[stringsSplit.length - 1]);
             // Status codes "1" to "5" each set a label and background. Any other value leaves
-            // textView77 as the layout defines it.
+            // the status label as the layout defines it.
             if (!TextUtils.isEmpty(status)) {
                 if (status.equals("1")) {
-                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.selector_grey2_rd8));
-                    textView77.setText(getString(R.string.not_received));
+                    txtStatus.setBackgroundDrawable(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.selector_grey2_rd8));
+                    txtStatus.setText(getString(R.string.not_received));
                 } else if (status.equals("2")) {
-                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_green_rd8));
-                    textView77.setText(getString(R.string.has_received));
+                    txtStatus.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_green_rd8));
+                    txtStatus.setText(getString(R.string.has_received));
                 } else if (status.equals("3")) {
-                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_grey_rd8));
-                    textView77.setText(getString(R.string.waiting_reply));
+                    txtStatus.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_grey_rd8));
+                    txtStatus.setText(getString(R.string.waiting_reply));
                 } else if (status.equals("4")) {
-                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_red_rd8));
-                    textView77.setText(getString(R.string.processing));
+                    txtStatus.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_red_rd8));
+                    txtStatus.setText(getString(R.string.processing));
                 } else if (status.equals("5")) {
-                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_green2_rd8));
-                    textView77.setText(getString(R.string.done));
+                    txtStatus.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_green2_rd8));
+                    txtStatus.setText(getString(R.string.done));
                 }
             }
             // Both branches load the first page with index 0. onResultConversation treats index 0
             // as a fresh list.
             presenter.ListMessageError("not_update", feedback_id, 0);
         } else {
-            textView77.setVisibility(View.INVISIBLE);
+            txtStatus.setVisibility(View.INVISIBLE);
             presenter.ListMessageError("not_update", feedback_id, 0);
         }
 
@@ -227,8 +227,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                 // per start, not on every keyboard show.
                 if (!isShowKeyBoad) {
                     isShowKeyBoad = true;
-                    // The scroll runs after 250 ms and the focus 100 ms after that. The flag 1
-                    // passed to showSoftInput is InputMethodManager.SHOW_IMPLICIT.
+                    // The scroll runs after 250 ms and the focus 100 ms after that.
                     new Handler().postDelayed(new Runnable() {
 
                         public void run() {
@@ -239,7 +238,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                     input.requestFocus();
                                     InputMethodManager imgr =
                                             (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imgr.showSoftInput(input, 1);
+                                    imgr.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                                 }
                             }, 100L);
                         }
@@ -341,7 +340,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 input.requestFocus();
                                 InputMethodManager imgr =
                                         (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imgr.showSoftInput(input, 1);
+                                imgr.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 
                             }
                         }, 250L);
@@ -371,7 +370,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 input.requestFocus();
                                 InputMethodManager imgr =
                                         (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imgr.showSoftInput(input, 1);
+                                imgr.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 
                             }
                         }, 250L);
@@ -461,7 +460,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 input.messageInput.requestFocus();
                                 InputMethodManager imgr =
                                         (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imgr.showSoftInput(input.messageInput, 1);
+                                imgr.showSoftInput(input.messageInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
 
@@ -488,7 +487,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 input.messageInput.requestFocus();
                                 InputMethodManager imgr =
                                         (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imgr.showSoftInput(input.messageInput, 1);
+                                imgr.showSoftInput(input.messageInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
                     }
@@ -520,7 +519,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                 input.requestFocus();
                 InputMethodManager imgr =
                         (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imgr.showSoftInput(input, 1);
+                imgr.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 
             }
         }, 300L);

@@ -1,5 +1,6 @@
 package com.renvevan.uiapp.alarm
 
+import android.app.AlarmManager
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -29,9 +30,8 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 // Reschedule the reminder for the same time on the next day
                 if (timeAlarmSet < calendar1.timeInMillis) {
-                    // 86400000 ms is 24 h, so an alarm set for 09:01 today is re-armed for 09:01
-                    // tomorrow.
-                    AlarmUtil().setAlarmUtil(context, timeAlarmSet + 86400000);
+                    // One day later, so an alarm set for 09:01 today is re-armed for 09:01 tomorrow.
+                    AlarmUtil().setAlarmUtil(context, timeAlarmSet + AlarmManager.INTERVAL_DAY);
                 }
 
             }

@@ -80,9 +80,9 @@ class UtilsNotification {
                 channel_id,
                 channelName, NotificationManager.IMPORTANCE_HIGH
             )
-            notificationManager!!.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
         }
         // A fixed id of 0 makes each reminder replace the previous one if it is still shown.
-        notificationManager!!.notify(0, notificationBuilder.build())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 }
