@@ -98,11 +98,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("notifi", true)
             intent.putExtra("id_feedback", id_feedBack)
         } else {
-            intent = com.obnelor.learnfrenchgrammar.MainActivity::class.java?.let { Intent(this, it) }
-            intent?.putExtra("isNoticeClick", true)
-            intent?.putExtra("isCheckAnswer", true)
+            intent = Intent(this, com.obnelor.learnfrenchgrammar.MainActivity::class.java)
+            intent.putExtra("isNoticeClick", true)
+            intent.putExtra("isCheckAnswer", true)
         }
-        intent!!.flags =
+        intent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         // A unique action makes each intent differ under Intent.filterEquals. With request code 0,
         // each notification then gets its own PendingIntent instead of reusing an earlier one.

@@ -55,11 +55,11 @@ abstract class BaseActivity : AppCompatActivity() {
         Log.e("BaseActivity", "onStart ")
         // Runs on every start. If any one of the four keys is still empty, the app data is
         // reloaded, so a partial load is retried.
-        if (TextUtils.isEmpty(AppLayer.Companion.instance.getAPP_KEY_FEEDBACK())
-            || TextUtils.isEmpty(AppLayer.Companion.instance.getID_ADMOD_BANNER())
-            || TextUtils.isEmpty(AppLayer.Companion.instance.getID_ADMOD_Interstitial())
-            || TextUtils.isEmpty(AppLayer.Companion.instance.getID_ADMOD_Native())
-        ) AppLayer.Companion.instance.checkDataApp(this)
+        if (TextUtils.isEmpty(AppLayer.instance.getAPP_KEY_FEEDBACK())
+            || TextUtils.isEmpty(AppLayer.instance.getID_ADMOD_BANNER())
+            || TextUtils.isEmpty(AppLayer.instance.getID_ADMOD_Interstitial())
+            || TextUtils.isEmpty(AppLayer.instance.getID_ADMOD_Native())
+        ) AppLayer.instance.checkDataApp(this)
     }
 
     fun getData(intent: Intent?) {
@@ -73,14 +73,14 @@ abstract class BaseActivity : AppCompatActivity() {
             }
             Log.e("notifi intent", "$notifi  $id_feedback $status")
             if (TextUtils.isEmpty(id_feedback)) {
-                id_feedback = AppLayer.Companion.instance.getId_feedback()
+                id_feedback = AppLayer.instance.getId_feedback()
             }
             // The stored flag is used only when the notice was clicked and the intent itself did
             // not set notifi.
-            if (!notifi && isNoticeClick) notifi = AppLayer.Companion.instance.getNotifi()
+            if (!notifi && isNoticeClick) notifi = AppLayer.instance.getNotifi()
             // The status read from the intent is always replaced by the stored one, so the
             // feedback call and the log line below use the stored value.
-            status = AppLayer.Companion.instance.getStatus()
+            status = AppLayer.instance.getStatus()
             Log.e("notifi KeyApp", "$notifi  $id_feedback $status")
             // The feedback call and the count refresh only happen when notifi ends up true,
             // whether it came from the intent or from the stored flag.
@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     "firebase_msg",
                     ""
                 )
-                AppLayer.Companion.instance.getCountNoice(this)
+                AppLayer.instance.getCountNoice(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -102,40 +102,40 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun initViewTop(tvCoutNotice: TextView?) {
         if (tvCoutNotice != null) {
-            val cout_NOTIFIACTION: Int = AppLayer.Companion.instance.getCOUT_NOTIFIACTION()
+            val cout_NOTIFIACTION: Int = AppLayer.instance.getCOUT_NOTIFIACTION()
             // The badge is hidden when the count is zero or below, or when no feedback key is
             // loaded.
-            if (cout_NOTIFIACTION > 0 && !TextUtils.isEmpty(AppLayer.Companion.instance.getAPP_KEY_FEEDBACK())) {
+            if (cout_NOTIFIACTION > 0 && !TextUtils.isEmpty(AppLayer.instance.getAPP_KEY_FEEDBACK())) {
                 tvCoutNotice.visibility = View.VISIBLE
                 // Caps the badge text. For example, a count of 150 shows "99+" and a count of 42
                 // shows "42".
                 if (cout_NOTIFIACTION > 99) {
                     tvCoutNotice.text = "99+"
-                } else tvCoutNotice.text = cout_NOTIFIACTION.toString() + ""
+                } else tvCoutNotice.text = cout_NOTIFIACTION.toString()
             } else tvCoutNotice.visibility = View.GONE
         }
     }
 
     fun setViewTop() {
-        AppLayer.Companion.instance.checkDataApp(this)
-        Log.e("setViewTop", " " + AppLayer.Companion.instance.getAPP_NAME())
-        (findViewById<View>(R.id.tvTitleView) as TextView).setText(AppLayer.Companion.instance.getAPP_NAME())
-        (findViewById<View>(R.id.tvTitleView) as TextView).setPadding(
+        AppLayer.instance.checkDataApp(this)
+        Log.e("setViewTop", " " + AppLayer.instance.getAPP_NAME())
+        findViewById<TextView>(R.id.tvTitleView).setText(AppLayer.instance.getAPP_NAME())
+        findViewById<TextView>(R.id.tvTitleView).setPadding(
             UtilDp().getValueInDP(this, 26),
             0,
             0,
             0
         )
-        (findViewById<View>(R.id.tvTitleView) as TextView).gravity = Gravity.LEFT
-        (findViewById<View>(R.id.btnBack) as ImageView).visibility = View.GONE
+        findViewById<TextView>(R.id.tvTitleView).gravity = Gravity.LEFT
+        findViewById<ImageView>(R.id.btnBack).visibility = View.GONE
     }
 
     fun setViewTop(title: String) {
-        (findViewById<View>(R.id.tvTitleView) as TextView).setPadding(0, 0, 0, 0)
-        (findViewById<View>(R.id.tvTitleView) as TextView).text = title
-        (findViewById<View>(R.id.tvTitleView) as TextView).gravity = Gravity.CENTER
-        (findViewById<View>(R.id.btnBack) as ImageView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.btnBack) as ImageView).setOnClickListener { v: View? -> onBackPressed() }
+        findViewById<TextView>(R.id.tvTitleView).setPadding(0, 0, 0, 0)
+        findViewById<TextView>(R.id.tvTitleView).text = title
+        findViewById<TextView>(R.id.tvTitleView).gravity = Gravity.CENTER
+        findViewById<ImageView>(R.id.btnBack).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener { v: View? -> onBackPressed() }
     }
 
     /**
@@ -181,9 +181,9 @@ abstract class BaseActivity : AppCompatActivity() {
             // Result code 5 clears the open-feedback state and the stored feedback id, then
             // refreshes the notice count. Other codes do nothing here.
             if (resultCode == 5) {
-                AppLayer.Companion.instance.setOpenFeedbackActivity(false)
-                AppLayer.Companion.instance.setId_feedback("")
-                AppLayer.Companion.instance.getCountNoice(this)
+                AppLayer.instance.setOpenFeedbackActivity(false)
+                AppLayer.instance.setId_feedback("")
+                AppLayer.instance.getCountNoice(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -217,14 +217,14 @@ abstract class BaseActivity : AppCompatActivity() {
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + AppLayer.Companion.instance.getPACKET_NAME())
+                        Uri.parse("market://details?id=" + AppLayer.instance.getPACKET_NAME())
                     ), REQUEST_CODE_BACK_APP
                 )
             } catch (anfe: ActivityNotFoundException) {
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + AppLayer.Companion.instance.getPACKET_NAME())
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + AppLayer.instance.getPACKET_NAME())
                     ), REQUEST_CODE_BACK_APP
                 )
             }

@@ -55,8 +55,7 @@ class WrongFragment(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_wrong, container, false)
-        return view;
+        return inflater.inflate(R.layout.fragment_wrong, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
