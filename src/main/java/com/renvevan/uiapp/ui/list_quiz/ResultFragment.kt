@@ -1,6 +1,5 @@
 package com.renvevan.uiapp.ui.list_quiz
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +27,7 @@ class ResultFragment : Fragment() {
     lateinit var itemsQuiz: ArrayList<Question>
     var idMixed = 0
     var idLesson = 0
-    var f = 0
+    var percent = 0
     var exerciseModel: ExerciseModel? = null
     var type = 0
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,8 +70,8 @@ class ResultFragment : Fragment() {
             val count = exerciseModel!!.answerCount
             // Truncates toward zero, so 7 correct of 9 gives 77.77 and shows "77 %". With an empty
             // list, 0/0 is NaN and shows 0, while a non-zero count over 0 becomes Int.MAX_VALUE.
-            f = (count.toFloat() / itemsQuiz.size * 100).toInt()
-            requireView().findViewById<TextView>(R.id.textView5).text = "$f %"
+            percent = (count.toFloat() / itemsQuiz.size * 100).toInt()
+            requireView().findViewById<TextView>(R.id.textView5).text = "$percent %"
             requireView().findViewById<TextView>(R.id.tvCorrect).text = "Correct : $count"
             requireView().findViewById<TextView>(R.id.textView7).text = "Incorrect : " + (itemsQuiz.size - count)
             val tvContent = requireView().findViewById<TextView>(R.id.tvContent)
@@ -105,7 +104,7 @@ class ResultFragment : Fragment() {
         if (AdManager.getInstance().countShow < 5 && AdManager.getInstance().isShowAttendance) {
             showDialogRate(exerciseModel!!.answerCount)
         } else {
-            onViewBanner(requireActivity() as Activity, object : ICallBackDismissDialog {
+            onViewBanner(requireActivity(), object : ICallBackDismissDialog {
                 override fun onDismiss() {
                     AdManager.getInstance().isShowAttendance = true
                     AdManager.getInstance().countShow = 0

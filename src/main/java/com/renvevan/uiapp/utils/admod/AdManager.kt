@@ -112,7 +112,6 @@ class AdManager {
         countLoad++
         Log.e("adIsLoaded", countLoad.toString())
         if (countLoad >= 3 && mInterstitialAd == null) {
-            val appContext = context.applicationContext
             createInterstitialAd(context)
         }
         return countLoad >= 4
@@ -139,13 +138,13 @@ class AdManager {
                         Log.e("mInterstitialAd", "onAdDismissedFullScreenContent")
                     }
                 }
-                val interstitialAd = interstitialAdLoadCallback
-                if (interstitialAd != null) {
+                val loadCallback = interstitialAdLoadCallback
+                if (loadCallback != null) {
                     InterstitialAd.load(
                         context,
                         AppLayer.getInstance().getID_ADMOD_Interstitial(),
                         AdRequest.Builder().build(),
-                        interstitialAd
+                        loadCallback
                     )
                 }
             }
@@ -171,7 +170,7 @@ class AdManager {
                             // Show the ad.
                             val view =
                                 LayoutInflater.from(context).inflate(R.layout.view_ad_native, null)
-                            adNativeView = (view) as com.google.android.gms.ads.nativead.NativeAdView
+                            adNativeView = view as NativeAdView
                             populateNativeAdView(nativeAd, adNativeView!!)
                         }
                         .withAdListener(object : AdListener() {
@@ -237,7 +236,7 @@ class AdManager {
                         .forNativeAd { nativeAd ->
                             val view =
                                 LayoutInflater.from(context).inflate(R.layout.view_ad_native, null)
-                            adNativeView2 = (view) as com.google.android.gms.ads.nativead.NativeAdView
+                            adNativeView2 = view as NativeAdView
                             populateNativeAdView(nativeAd, adNativeView2!!, visibilityContent)
                         }
                         .withAdListener(object : AdListener() {
@@ -284,7 +283,7 @@ class AdManager {
                         .forNativeAd { nativeAd ->
                             val view =
                                 LayoutInflater.from(context).inflate(R.layout.view_ad_native, null)
-                            adNativeView = (view) as com.google.android.gms.ads.nativead.NativeAdView
+                            adNativeView = view as NativeAdView
                             populateNativeAdView(nativeAd, adNativeView!!, visibilityContent)
                         }
                         .withAdListener(object : AdListener() {
@@ -433,7 +432,7 @@ class AdManager {
                     val adView: AdView = AdView(context)
                     adView.adUnitId = AppLayer.getInstance().getID_ADMOD_BANNER()
                     val adRequest: AdRequest = AdRequest.Builder().build()
-                    val adSize: AdSize = getAdSize(context as Activity)
+                    val adSize: AdSize = getAdSize(context)
                     adView.setAdSize(adSize)
                     adView.loadAd(adRequest)
                     callBack.onResultSize(adSize)
@@ -472,9 +471,7 @@ class AdManager {
         Log.e("isTablet", isTablet)
         Log.e("AdSize", context.packageName)
 
-        val adSize = AdSize.SMART_BANNER
-
-        return adSize
+        return AdSize.SMART_BANNER
     }
 
     companion object {

@@ -165,7 +165,7 @@ class ResultAnswersAdapter(
 
             // The icon compares the chosen option number with the correct one.
             if (question.numberAnswer == question.exerciseAnswer) {
-                imageView4.setImageDrawable(
+                imgResult.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
                         R.drawable.ic_check
@@ -173,7 +173,7 @@ class ResultAnswersAdapter(
                 )
 
             } else {
-                imageView4.setImageDrawable(
+                imgResult.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
                         R.drawable.ic_cross_red
@@ -355,7 +355,7 @@ class ResultAnswersAdapter(
         val tvOption3 = mView.findViewById<TextView>(R.id.tvOption3)
         val tvOption4 = mView.findViewById<TextView>(R.id.tvOption4)
         val tvExploretion = mView.findViewById<TextView>(R.id.textView10)
-        val imageView4 = mView.findViewById<ImageView>(R.id.imageView4)
+        val imgResult = mView.findViewById<ImageView>(R.id.imageView4)
 
         val tvExploretionEnglish = mView.findViewById<TextView>(R.id.tvEnglish)
         val tvTitleDeutsch = mView.findViewById<TextView>(R.id.tvTitleDeutsch)
