@@ -126,7 +126,7 @@ class AdManager {
                 }
                 // Create Interstitial Ad Object
                 isLoadInterstitialAd = true
-                interstitialAdLoadCallback = object : InterstitialAdLoadCallback() {
+                val loadCallback = object : InterstitialAdLoadCallback() {
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         // Ad successfully loaded
                         mInterstitialAd = interstitialAd
@@ -138,15 +138,13 @@ class AdManager {
                         Log.e("mInterstitialAd", "onAdDismissedFullScreenContent")
                     }
                 }
-                val loadCallback = interstitialAdLoadCallback
-                if (loadCallback != null) {
-                    InterstitialAd.load(
-                        context,
-                        AppLayer.getInstance().getID_ADMOD_Interstitial(),
-                        AdRequest.Builder().build(),
-                        loadCallback
-                    )
-                }
+                interstitialAdLoadCallback = loadCallback
+                InterstitialAd.load(
+                    context,
+                    AppLayer.getInstance().getID_ADMOD_Interstitial(),
+                    AdRequest.Builder().build(),
+                    loadCallback
+                )
             }
         } catch (e: Exception) {
             e.printStackTrace()
